@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's command helpers.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public final class Commands {
+
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String literal) {
+        return new LiteralArgumentBuilder<>(literal);
+    }
+}
