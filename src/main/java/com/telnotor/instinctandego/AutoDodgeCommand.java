@@ -9,7 +9,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "instinctandego", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = InstinctAndEgo.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class AutoDodgeCommand {
 
     private AutoDodgeCommand() {

@@ -18,7 +18,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "instinctandego", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = InstinctAndEgo.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class AutoDodgeHandler {
 
     private AutoDodgeHandler() {
