@@ -5,7 +5,6 @@ import com.dragonminez.common.init.MainSounds;
 import com.dragonminez.common.network.NetworkHandler;
 import com.dragonminez.common.network.S2C.TriggerAnimationS2C;
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.dragonminez.common.stats.StatsProvider;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -30,8 +29,7 @@ public final class AutoDodgeHandler {
             return;
         }
 
-        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(data -> {
-            StatsData stats = data;
+        StatsProvider.get(StatsCapability.INSTANCE, player).ifPresent(stats -> {
             if (!stats.getStatus().isHasCreatedCharacter()) {
                 return;
             }
